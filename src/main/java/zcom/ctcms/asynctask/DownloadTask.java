@@ -211,14 +211,14 @@ public class DownloadTask {
 						+ threadInfo.getEnd());
 
 				// 设置文件写入的位置
-				File file = new File(DownloadService.DOWNLOAD_PATH,
+				File file = new File(MyApplication.Download_Path,
 						mFileInfo.getName());
 				if ("m3u8".equals(mFileInfo.getType())) {
 					if (mFileInfo.getTs() == -1) {
-						file = new File(DownloadService.DOWNLOAD_PATH + mFileInfo.getName()
+						file = new File(MyApplication.Download_Path + mFileInfo.getName()
 								+ "/src_m3u8");
 					} else {
-						file = new File(DownloadService.DOWNLOAD_PATH + mFileInfo.getName()
+						file = new File(MyApplication.Download_Path + mFileInfo.getName()
 								+ "/" + mFileInfo.getTs() + ".ts");
 					}
 				}

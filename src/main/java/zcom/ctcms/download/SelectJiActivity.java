@@ -431,7 +431,7 @@ public class SelectJiActivity extends Activity {
 				}
 				@Override
 				public void onResponse(Call arg0, Response arg1) throws IOException {
-					final String reskey=arg1.body().string();
+					final byte[] reskey=arg1.body().bytes();
 					runOnUiThread(new Runnable() {
 					    public void run() {
 					    	File dir=new File(MyApplication.Download_Path+fileNameDown+"/");
@@ -442,7 +442,7 @@ public class SelectJiActivity extends Activity {
 							FileOutputStream fos=null;
 					    	try {
 								fos=new FileOutputStream(file.getAbsolutePath());
-								fos.write(reskey.getBytes());
+								fos.write(reskey);
 								fos.close();
 							} catch (Exception e) {
 								e.printStackTrace();
