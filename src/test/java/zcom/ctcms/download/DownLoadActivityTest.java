@@ -48,7 +48,7 @@ public class DownLoadActivityTest {
 		fileInfo.setName(name);
 		fileInfo.setType(type);
 		fileInfo.setOver(over);
-		fileInfo.setSrcurl("http://127.0.0.1:9/v/" + name);
+		fileInfo.setSrcurl("http://h.test/v/" + name);
 		fileInfo.setLength(1000);
 		fileInfo.set_id(FileDAOImpl.getInstance().insertFile(fileInfo));
 		return fileInfo;
@@ -110,7 +110,7 @@ public class DownLoadActivityTest {
 		broadcast(new Intent("ACTION_FINISHED").putExtra("fileInfo", m3u8));
 		FileInfo stored = FileDAOImpl.getInstance().getFile(0).get(1);
 		assertEquals(1, stored.getTs());
-		assertEquals("http://127.0.0.1:9/v/seg1.ts", stored.getTsurl());
+		assertEquals("http://h.test/v/seg1.ts", stored.getTsurl());
 		Intent next = shadowOf(app).getNextStartedService();
 		assertEquals("ACTION_START", next.getAction());
 		assertEquals(1, ((FileInfo) next.getSerializableExtra("fileInfo")).getTs());
