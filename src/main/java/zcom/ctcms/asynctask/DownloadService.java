@@ -28,12 +28,12 @@ public class DownloadService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final FileInfo fileInfo = (FileInfo) intent.getSerializableExtra("fileInfo");
 		if ("ACTION_START".equals(intent.getAction())) {
-			new Thread(new Runnable() {
+			DownloadTask.sExecutorService.execute(new Runnable() {
 				@Override
 				public void run() {
 					start(fileInfo);
 				}
-			}).start();
+			});
 		} else if ("ACTION_STOP".equals(intent.getAction())) {
 			DownloadTask task = mTasks.get(fileInfo.get_id());
 			if (task != null) {
