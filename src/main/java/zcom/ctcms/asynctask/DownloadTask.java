@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
 
 import tv.bravodor.index.CommonHelper;
 import tv.bravodor.index.MyApplication;
@@ -45,8 +46,8 @@ public class DownloadTask {
 
 	private FileDAO mFileDAO = null;
 
-	public boolean isPause = false;
-	private long mFinished = 0;
+	public volatile boolean isPause = false;
+	private AtomicLong mFinished = new AtomicLong(0);
 
 	private int mThreadCount = 1;
 
@@ -84,10 +85,12 @@ public class DownloadTask {
 							mFileInfo.getVid(), mFileInfo.getZu(),
 							mFileInfo.getJi(), mFileInfo.getTsurl(),
 							i * len, (i + 1) * len - 1, 0);
-					// The end is replaced by the total length, so each Range request runs from its
-					// start to the end of the file.
-					threadInfo.setEnd(mFileInfo.getTslength());
-					threadInfo.setFinish(mFileInfo.getTsfinish());
+					// The last range runs to the end of the file. Only a single range can resume
+					// from the file's saved progress; several new ranges start from nothing.
+					if (i == mThreadCount - 1) {
+						threadInfo.setEnd(mFileInfo.getTslength());
+					}
+					threadInfo.setFinish(mThreadCount == 1 ? mFileInfo.getTsfinish() : 0);
 					threadInfos.add(threadInfo);
 					mThreadDAO.insertThread(threadInfo);
 				}
@@ -99,8 +102,10 @@ public class DownloadTask {
 							mFileInfo.getVid(), mFileInfo.getZu(),
 							mFileInfo.getJi(), mFileInfo.getSrcurl(),
 							i * len, (i + 1) * len - 1, 0);
-					threadInfo.setEnd(mFileInfo.getLength());
-					threadInfo.setFinish(mFileInfo.getFinish());
+					if (i == mThreadCount - 1) {
+						threadInfo.setEnd(mFileInfo.getLength());
+					}
+					threadInfo.setFinish(mThreadCount == 1 ? mFileInfo.getFinish() : 0);
 					threadInfos.add(threadInfo);
 					Log.i(TAG, "thread:" + threadInfo.toString());
 					mThreadDAO.insertThread(threadInfo);
@@ -124,10 +129,15 @@ public class DownloadTask {
 	}
 
 	/**
-	 * Runs once per thread that reads to end of stream; synchronized so these runs do not overlap.
-	 * Removing the range records makes the next download() build fresh ranges.
+	 * Runs once per thread that reads to end of stream and goes on only when every range has; synchronized
+	 * so these runs do not overlap. Removing the range records makes the next download() build fresh ranges.
 	 */
 	private synchronized void checkAllThreadFinished() {
+		for (DownloadThread thread : mThreadList) {
+			if (!thread.isFinished) {
+				return;
+			}
+		}
 
 		mThreadDAO.deleteThread(mFileInfo.getVid(),
 				mFileInfo.getZu(), mFileInfo.getJi());
@@ -228,7 +238,7 @@ public class DownloadTask {
 
 				Intent intent = new Intent("ACTION_UPDATE");
 				// Seeds the shared total with bytes this range had already done.
-				mFinished += threadInfo.getFinish();
+				mFinished.addAndGet(threadInfo.getFinish());
 				// Any response other than 206 ends the thread without writing or finishing.
 				if (conn.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 					// 读取数据
@@ -241,28 +251,28 @@ public class DownloadTask {
 						randomFile.write(buf, 0, len);
 
 						// 累加整个文件完成度
-						mFinished += len;
+						mFinished.addAndGet(len);
 						// 累加每个线程完成度
 						threadInfo.setFinish(threadInfo.getFinish() + len);
 
 						// 每秒广播一次下载进度并保存
 						if (System.currentTimeMillis() - time > 1000) {
 							time = System.currentTimeMillis();
-							intent.putExtra("finished", mFinished);
+							intent.putExtra("finished", mFinished.get());
 							intent.putExtra("lengthed", mFileInfo.getLength());
 							intent.putExtra("id", mFileInfo.get_id());
 
 							mContext.sendBroadcast(intent);
 							if ("m3u8".equals(mFileInfo.getType())
 									&& mFileInfo.getTs() > -1) {
-								mFileInfo.setTsfinish(mFinished);
+								mFileInfo.setTsfinish(mFinished.get());
 							} else {
-								mFileInfo.setFinish(mFinished);
+								mFileInfo.setFinish(mFinished.get());
 							}
 							mFileDAO.updateFile(mFileInfo);
 							mThreadDAO.updateThread(mFileInfo.getVid(),
 									mFileInfo.getZu(), mFileInfo.getJi(),
-									mFinished);
+									threadInfo.getStart(), threadInfo.getFinish());
 						}
 
 						// 在下载暂停时，保存下载状态并结束
@@ -279,14 +289,20 @@ public class DownloadTask {
 
 					}
 
-					isFinished = true;
-					Log.i(TAG, "over:" + mFinished);
-					/** 检查下载任务是否完成 **/
-					checkAllThreadFinished();
+					// Marked and checked under one lock, so only the last range to end finishes the file.
+					synchronized (DownloadTask.this) {
+						isFinished = true;
+						Log.i(TAG, "over:" + mFinished.get());
+						/** 检查下载任务是否完成 **/
+						checkAllThreadFinished();
+					}
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// As on pause: the file is no longer loading, and its saved progress and ranges stay.
+				mFileInfo.setLoading(0);
+				mFileDAO.updateFile(mFileInfo);
 			} finally {
 				try {
 					if (conn != null)

@@ -11,7 +11,7 @@ public interface ThreadDAO {
 
 	List<ThreadInfo> getThread(int vid, int zu, int ji);
 
-	void updateThread(int vid, int zu, int ji, long finished);
+	void updateThread(int vid, int zu, int ji, long start, long finished);
 
 	void deleteThread(int vid, int zu, int ji);
 }

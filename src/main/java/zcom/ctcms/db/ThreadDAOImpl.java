@@ -46,10 +46,11 @@ public class ThreadDAOImpl implements ThreadDAO {
 	}
 
 	@Override
-	public void updateThread(int vid, int zu, int ji, long finished) {
+	public void updateThread(int vid, int zu, int ji, long start, long finished) {
 		ContentValues values = new ContentValues();
 		values.put("finish", finished);
-		MyApplication.getDb().update("thread_info", values, DBHelper.EPISODE, DBHelper.episode(vid, zu, ji));
+		MyApplication.getDb().update("thread_info", values, DBHelper.EPISODE + " and start_pos=?",
+				new String[] { String.valueOf(vid), String.valueOf(zu), String.valueOf(ji), String.valueOf(start) });
 	}
 
 	@Override

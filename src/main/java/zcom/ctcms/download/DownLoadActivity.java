@@ -104,6 +104,8 @@ public class DownLoadActivity extends Activity {
 		down_file_nolist = (ListView) findViewById(R.id.down_file_nolist);
 		fileInfoList = new ArrayList<FileInfo>();
 		fileInfoOKList= new ArrayList<FileInfo>();
+		// mockData replaces it when there are unfinished rows; broadcasts may come before any.
+		mAdapter = new FileListAdapter(context, fileInfoList,0);
 		mFileDAO = FileDAOImpl.getInstance();
 		down_no = (TextView) findViewById(R.id.down_no);
 		down_ok = (TextView) findViewById(R.id.down_ok);
@@ -185,10 +187,11 @@ public class DownLoadActivity extends Activity {
 					tsList=CommonHelper.getM3U8Url(new FileInputStream(muFile), CommonHelper.getM3U8Host(fileinfo.getSrcurl()));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 				// tsi is the index of the next segment to fetch. For example, with 5 segments and
 				// ts 4, tsi is 5 and the download counts as complete. If the playlist file is
-				// missing, tsList stays empty, so the download is also treated as complete.
+				// missing, nothing more is done.
 				int tsi = fileinfo.getTs() + 1;
 				
 				if (tsList.size() <= tsi)

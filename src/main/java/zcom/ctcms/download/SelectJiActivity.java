@@ -317,7 +317,8 @@ public class SelectJiActivity extends Activity {
 						public void onResponse(Call arg0, Response arg1) throws IOException {
 							// OkHttp runs this callback off the main thread. The body is read
 							// here, and views and the database are touched only inside
-							// runOnUiThread.
+							// runOnUiThread. An error status fails as a lost connection does.
+							if(!arg1.isSuccessful()){onFailure(arg0,null);return;}
 							final String res=arg1.body().string();
 							runOnUiThread(new Runnable() {
 							    public void run() {
@@ -350,6 +351,7 @@ public class SelectJiActivity extends Activity {
 											
 											@Override
 											public void onResponse(Call arg0, Response arg1) throws IOException {
+												if(!arg1.isSuccessful()){onFailure(arg0,null);return;}
 												final String res=arg1.body().string();
 												runOnUiThread(new Runnable() {
 												    public void run() {
@@ -459,6 +461,12 @@ public class SelectJiActivity extends Activity {
 			// fileInfo is the object passed in as muFileInfo, so the host comes from the final
 			// playlist URL set before this call.
 			tsList = CommonHelper.getM3U8Url(new FileInputStream(muFile), CommonHelper.getM3U8Host(fileInfo.getSrcurl()));
+			// a playlist without segments, such as an error page, cannot be downloaded
+			if(tsList.isEmpty()){
+				Toast.makeText(context, "资源错误，添加下载失败", 1).show();
+				sj_wait_layout.setVisibility(View.GONE);
+				return;
+			}
 			muFileInfo.setTs(0);
 			muFileInfo.setTsfinish(0L);
 			muFileInfo.setTsurl(tsList.get(0));

@@ -3,6 +3,7 @@ package zcom.ctcms.asynctask;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static tv.bravodor.index.TestServer.waitFor;
 
 import android.app.Application;
@@ -10,6 +11,8 @@ import android.content.Intent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +27,9 @@ import tv.bravodor.index.MyApplication;
 import tv.bravodor.index.TestServer;
 
 import zcom.ctcms.bean.FileInfo;
+import zcom.ctcms.bean.ThreadInfo;
 import zcom.ctcms.db.FileDAOImpl;
+import zcom.ctcms.db.ThreadDAOImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -41,6 +46,7 @@ public class DownloadServiceTest {
 			body[i] = (byte) (i % 251);
 		}
 		server = new TestServer().put("/f", body);
+		new File(MyApplication.Download_Path).mkdirs();
 		service = Robolectric.buildService(DownloadService.class).create();
 	}
 
@@ -93,5 +99,40 @@ public class DownloadServiceTest {
 		File segment = new File(MyApplication.Download_Path + "f/2.ts");
 		waitFor(() -> segment.length() == body.length);
 		assertArrayEquals(body, Files.readAllBytes(segment.toPath()));
+	}
+
+	@Test
+	public void twoRangesSplitTheFileResumeFromTheirOwnRecordsAndFinishOnce() throws Exception {
+		FileInfo fileInfo = row("mp4", 0);
+		fileInfo.setLength(body.length);
+		server.slowMillis = 40;
+		DownloadTask killed = new DownloadTask(app, fileInfo, 2);
+		killed.download();
+		waitFor(() -> stored().getFinish() > 0);
+		// what the database holds when the process dies here; the pause only stops the old threads
+		List<ThreadInfo> saved = ThreadDAOImpl.getInstance().getThread(0, 0, 0);
+		killed.isPause = true;
+		waitFor(() -> stored().getLoading() == 0);
+		Thread.sleep(300);
+		for (ThreadInfo threadInfo : saved) {
+			ThreadDAOImpl.getInstance().insertThread(threadInfo);
+		}
+
+		server.slowMillis = 0;
+		new DownloadTask(app, stored(), 2).download();
+		waitFor(() -> FileDAOImpl.getInstance().getFile(1).size() == 1);
+		Thread.sleep(300);
+		assertTrue(server.ranges.containsAll(Arrays.asList("bytes=0-199999", "bytes=200000-400000")));
+		assertArrayEquals(body, Files.readAllBytes(new File(MyApplication.Download_Path + "f").toPath()));
+		assertEquals(1, shadowOf(app).getBroadcastIntents().stream().filter(i -> "ACTION_FINISHED".equals(i.getAction())).count());
+	}
+
+	@Test
+	public void networkErrorLeavesTheFileNotLoading() {
+		FileInfo fileInfo = row("mp4", 0);
+		fileInfo.setLength(body.length);
+		server.stop();
+		new DownloadTask(app, fileInfo, 1).download();
+		waitFor(() -> stored().getLoading() == 0);
 	}
 }

@@ -102,6 +102,18 @@ public class DownLoadActivityTest {
 	}
 
 	@Test
+	public void broadcastsReachAScreenWithNoUnfinishedRows() {
+		for (FileInfo fileInfo : FileDAOImpl.getInstance().getFile(0)) {
+			fileInfo.setOver(1);
+			FileDAOImpl.getInstance().updateFile(fileInfo);
+		}
+		activity = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+		broadcast(new Intent("ACTION_UPDATE").putExtra("id", mp4.get_id()).putExtra("finished", 250L));
+		broadcast(new Intent("ACTION_FINISHED").putExtra("fileInfo", mp4));
+		assertEquals("a.mp4下载完成", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void m3u8FinishStartsNextSegmentThenMovesRow() throws Exception {
 		File dir = new File(MyApplication.Download_Path + "m3");
 		dir.mkdirs();

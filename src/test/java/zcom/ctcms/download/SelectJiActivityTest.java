@@ -129,6 +129,8 @@ public class SelectJiActivityTest {
 		open(1);
 		assertEquals("抱歉，该视频无法下载link", tap(3));
 		assertEquals("视频不存在", tap(4));
+		server.put("/m/hls.m3u8", "#EXTM3U\n#EXT-X-ENDLIST\n");
+		assertEquals("资源错误，添加下载失败", tap(1));
 		assertEquals("已加入下载列表", tap(0));
 		assertEquals("请勿重复下载", tap(0));
 		assertEquals(1, FileDAOImpl.getInstance().getFile(0).size());
