@@ -307,7 +307,7 @@ public class SelectJiActivity extends Activity {
 						public void onFailure(Call arg0, IOException arg1) {
 							runOnUiThread(new Runnable() {
 							    public void run() {
-									Toast.makeText(context, "资源错误，添加下载失败", 1).show();
+									Toast.makeText(context, "资源错误，添加下载失败", Toast.LENGTH_LONG).show();
 									Log.i("M3U8...fail...","M3U8...fail...");
 									sj_wait_layout.setVisibility(View.GONE);
 							    }
@@ -342,7 +342,7 @@ public class SelectJiActivity extends Activity {
 											public void onFailure(Call arg0, IOException arg1) {
 												runOnUiThread(new Runnable() {
 												    public void run() {
-														Toast.makeText(context, "资源错误，添加下载失败", 1).show();
+														Toast.makeText(context, "资源错误，添加下载失败", Toast.LENGTH_LONG).show();
 														Log.i("M3U8...fail...","M3U8...fail...");
 														sj_wait_layout.setVisibility(View.GONE);
 												    }
@@ -463,7 +463,7 @@ public class SelectJiActivity extends Activity {
 			tsList = CommonHelper.getM3U8Url(new FileInputStream(muFile), CommonHelper.getM3U8Host(fileInfo.getSrcurl()));
 			// a playlist without segments, such as an error page, cannot be downloaded
 			if(tsList.isEmpty()){
-				Toast.makeText(context, "资源错误，添加下载失败", 1).show();
+				Toast.makeText(context, "资源错误，添加下载失败", Toast.LENGTH_LONG).show();
 				sj_wait_layout.setVisibility(View.GONE);
 				return;
 			}
