@@ -98,17 +98,17 @@ public class DownLoadActivity extends Activity {
 	}
 
 	public void initUI() {
-        menu_downlaod = (ImageView)findViewById(R.id.menu_downlaod);
+        menu_downlaod = findViewById(R.id.menu_downlaod);
         menu_downlaod.setImageResource(R.drawable.at_download_ok);
-		down_file_oklist = (ListView) findViewById(R.id.down_file_oklist);
-		down_file_nolist = (ListView) findViewById(R.id.down_file_nolist);
+		down_file_oklist = findViewById(R.id.down_file_oklist);
+		down_file_nolist = findViewById(R.id.down_file_nolist);
 		fileInfoList = new ArrayList<FileInfo>();
 		fileInfoOKList= new ArrayList<FileInfo>();
 		// mockData replaces it when there are unfinished rows; broadcasts may come before any.
 		mAdapter = new FileListAdapter(context, fileInfoList,0);
 		mFileDAO = FileDAOImpl.getInstance();
-		down_no = (TextView) findViewById(R.id.down_no);
-		down_ok = (TextView) findViewById(R.id.down_ok);
+		down_no = findViewById(R.id.down_no);
+		down_ok = findViewById(R.id.down_ok);
 
 	}
 	

@@ -89,14 +89,14 @@ public class SelectJiActivity extends Activity {
 	}
 	
 	public void initUI(){
-		sj_wait_layout=(LinearLayout) findViewById(R.id.sj_wait_layout);
-		sj_name=(TextView) findViewById(R.id.sj_name);
-		sj_zu_name=(TextView) findViewById(R.id.sj_zu_name);
-		sj_zu_arrow=(ImageView) findViewById(R.id.sj_zu_arrow);
-		sj_storge_layout=(LinearLayout) findViewById(R.id.sj_storge_layout);
-		sj_storge_txt=(TextView) findViewById(R.id.sj_storge_txt);
-		zu_list=(GridView) findViewById(R.id.zu_list);
-		ji_list=(GridView) findViewById(R.id.ji_list);
+		sj_wait_layout=findViewById(R.id.sj_wait_layout);
+		sj_name=findViewById(R.id.sj_name);
+		sj_zu_name=findViewById(R.id.sj_zu_name);
+		sj_zu_arrow=findViewById(R.id.sj_zu_arrow);
+		sj_storge_layout=findViewById(R.id.sj_storge_layout);
+		sj_storge_txt=findViewById(R.id.sj_storge_txt);
+		zu_list=findViewById(R.id.zu_list);
+		ji_list=findViewById(R.id.ji_list);
 		String avail="",total="";
 		// A stored choice of 0 reads storage with false as the first flag, and any other value
 		// uses true.
