@@ -265,10 +265,10 @@ public class DownLoadActivity extends Activity {
 			down_file_oklist.setAdapter(mAdapterok);
 			down_file_oklist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Intent intent = new Intent(context, LocalPlayerAcitvity.class);
 					Bundle bundle1 = new Bundle();
-					bundle1.putSerializable("fileinfo", fileInfoOKList.get(arg2));
+					bundle1.putSerializable("fileinfo", fileInfoOKList.get(position));
 					intent.putExtras(bundle1);
 					startActivity(intent);
 					((Activity)context).overridePendingTransition(0,0);
@@ -287,10 +287,10 @@ public class DownLoadActivity extends Activity {
 			down_file_nolist.setAdapter(mAdapter);
 			down_file_nolist.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 					Intent intent = new Intent(context, LocalPlayerAcitvity.class);
 					Bundle bundle1 = new Bundle();
-					bundle1.putSerializable("fileinfo", fileInfoList.get(arg2));
+					bundle1.putSerializable("fileinfo", fileInfoList.get(position));
 					Log.i("TAG", "player:"+fileInfoList.toString());
 					intent.putExtras(bundle1);
 					startActivity(intent);

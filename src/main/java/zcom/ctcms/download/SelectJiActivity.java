@@ -304,7 +304,7 @@ public class SelectJiActivity extends Activity {
 					mHttpClient.newCall(request).enqueue(new Callback() {
 
 						@Override
-						public void onFailure(Call arg0, IOException arg1) {
+						public void onFailure(Call call, IOException e) {
 							runOnUiThread(new Runnable() {
 							    public void run() {
 									Toast.makeText(context, "资源错误，添加下载失败", Toast.LENGTH_LONG).show();
@@ -314,12 +314,12 @@ public class SelectJiActivity extends Activity {
 							});
 						}
 						@Override
-						public void onResponse(Call arg0, Response arg1) throws IOException {
+						public void onResponse(Call call, Response response) throws IOException {
 							// OkHttp runs this callback off the main thread. The body is read
 							// here, and views and the database are touched only inside
 							// runOnUiThread. An error status fails as a lost connection does.
-							if(!arg1.isSuccessful()){onFailure(arg0,null);return;}
-							final String res=arg1.body().string();
+							if(!response.isSuccessful()){onFailure(call,null);return;}
+							final String res=response.body().string();
 							runOnUiThread(new Runnable() {
 							    public void run() {
 									Log.i("m3u8信息流:",res);
@@ -339,7 +339,7 @@ public class SelectJiActivity extends Activity {
 										mHttpClient.newCall(request).enqueue(new Callback() {
 											
 											@Override
-											public void onFailure(Call arg0, IOException arg1) {
+											public void onFailure(Call call, IOException e) {
 												runOnUiThread(new Runnable() {
 												    public void run() {
 														Toast.makeText(context, "资源错误，添加下载失败", Toast.LENGTH_LONG).show();
@@ -350,9 +350,9 @@ public class SelectJiActivity extends Activity {
 											}
 											
 											@Override
-											public void onResponse(Call arg0, Response arg1) throws IOException {
-												if(!arg1.isSuccessful()){onFailure(arg0,null);return;}
-												final String res=arg1.body().string();
+											public void onResponse(Call call, Response response) throws IOException {
+												if(!response.isSuccessful()){onFailure(call,null);return;}
+												final String res=response.body().string();
 												runOnUiThread(new Runnable() {
 												    public void run() {
 												    	addDownloadList(muFileInfo,res);
@@ -429,11 +429,11 @@ public class SelectJiActivity extends Activity {
 			mHttpClient.newCall(request).enqueue(new Callback() {
 
 				@Override
-				public void onFailure(Call arg0, IOException arg1) {
+				public void onFailure(Call call, IOException e) {
 				}
 				@Override
-				public void onResponse(Call arg0, Response arg1) throws IOException {
-					final byte[] reskey=arg1.body().bytes();
+				public void onResponse(Call call, Response response) throws IOException {
+					final byte[] reskey=response.body().bytes();
 					runOnUiThread(new Runnable() {
 					    public void run() {
 					    	File dir=new File(MyApplication.Download_Path+fileNameDown+"/");
