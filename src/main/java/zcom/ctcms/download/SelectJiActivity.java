@@ -157,14 +157,14 @@ public class SelectJiActivity extends Activity {
 		}
 		
 		@Override
-		protected void onPostExecute(final VodBean newsBean) {
-			super.onPostExecute(newsBean);
+		protected void onPostExecute(final VodBean vodBean) {
+			super.onPostExecute(vodBean);
 			sj_wait_layout.setVisibility(View.GONE);
-			vodinfo=newsBean;
-			sj_name.setText(newsBean.name+" - ");
-			// The first group is shown by default, so newsBean.zu must have at least one entry.
-			sj_zu_name.setText(newsBean.zu.get(0).name);
-			zuAdapter=new ZuAdapter(newsBean.zu,context,zu_list,0);
+			vodinfo=vodBean;
+			sj_name.setText(vodBean.name+" - ");
+			// The first group is shown by default, so vodBean.zu must have at least one entry.
+			sj_zu_name.setText(vodBean.zu.get(0).name);
+			zuAdapter=new ZuAdapter(vodBean.zu,context,zu_list,0);
 			zu_list.setAdapter(zuAdapter);
 			zu_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
@@ -173,15 +173,15 @@ public class SelectJiActivity extends Activity {
 					// zui keeps the chosen group for episode taps and getJiInfo. The episode grid
 					// resets to the new group.
 					zui=position;
-					sj_zu_name.setText(newsBean.zu.get(position).name);
-					zuAdapter=new ZuAdapter(newsBean.zu,context,zu_list,position);
+					sj_zu_name.setText(vodBean.zu.get(position).name);
+					zuAdapter=new ZuAdapter(vodBean.zu,context,zu_list,position);
 					zu_list.setAdapter(zuAdapter);
 					
-					jiAdapter=new JiAdapter(newsBean.zu.get(position).ji,context,ji_list,0,0);
+					jiAdapter=new JiAdapter(vodBean.zu.get(position).ji,context,ji_list,0,0);
 					ji_list.setAdapter(jiAdapter);
 				}
 			});
-			jiAdapter=new JiAdapter(newsBean.zu.get(zui).ji,context,ji_list,0,0);
+			jiAdapter=new JiAdapter(vodBean.zu.get(zui).ji,context,ji_list,0,0);
 			ji_list.setAdapter(jiAdapter);
 			ji_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
