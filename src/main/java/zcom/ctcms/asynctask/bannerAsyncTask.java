@@ -22,10 +22,8 @@ public class bannerAsyncTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String geturl = params[0];
-		GetJsonFromNet getJosn = new GetJsonFromNet();
-		String result = getJosn.getJosnData(geturl);
-
-		return result;
+		GetJsonFromNet getJsonFromNet = new GetJsonFromNet();
+		return getJsonFromNet.getJosnData(geturl);
 	}
 
 	@Override

@@ -152,8 +152,7 @@ public class SelectJiActivity extends Activity {
 		protected VodBean doInBackground(String... params) {
 			GetJsonFromNet getJsonFromNet=new GetJsonFromNet();
 			String vodInfo=getJsonFromNet.getJosnData(params[0]);
-			VodBean tempjson=new VodJsonToBean().VodinfoToBean(vodInfo);
-			return tempjson;
+			return new VodJsonToBean().VodinfoToBean(vodInfo);
 		}
 		
 		@Override
@@ -222,8 +221,7 @@ public class SelectJiActivity extends Activity {
 
 		@Override
 		protected VodLink doInBackground(String... params) {
-			VodLink tempVer;
-			tempVer=new VodLink();
+			VodLink tempVer=new VodLink();
 			String temp;
 			// https URLs go through the static httpGet and all others through getJosnData.
 			if(params[0].startsWith("https")){
